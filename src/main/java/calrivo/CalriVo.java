@@ -81,7 +81,7 @@ public class CalriVo
 	 */
 	public static boolean initializeConnection(boolean continuousRemoteAPI)
 	{
-		vrep = vrep= new remoteApi();
+		vrep = new remoteApi();
 		// Every step in testRun reconnects, and this keeps those repeated calls from piling up
 		// open clients.
 		vrep.simxFinish(-1); // just in case, close all opened connections
