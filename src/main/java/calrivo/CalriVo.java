@@ -134,7 +134,6 @@ public class CalriVo
 	 */
 	public static String waitForSignal(remoteApi vrep, int clientID, String signalName)
 	{
-		int res=1;
 		// The starting value is not "Done", so the loop polls at least once.
 		CharWA signalValue=new CharWA("");
 		
@@ -165,10 +164,9 @@ public class CalriVo
 	public static int sendSignal(remoteApi vrep, int clientID, String signalName, String signalValue)
 	{
 		
-		int result=-1;
 		// One-shot mode queues the signal without waiting, so the result reflects only the local
 		// send.
-		result=vrep.simxSetStringSignal(clientID, signalName, new CharWA(signalValue), vrep.simx_opmode_oneshot);
+		int result=vrep.simxSetStringSignal(clientID, signalName, new CharWA(signalValue), vrep.simx_opmode_oneshot);
 		System.out.println("Sending signal: "+signalName+" "+signalValue);
 		return result;
 	}
